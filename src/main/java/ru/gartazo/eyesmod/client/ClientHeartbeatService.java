@@ -15,7 +15,7 @@ public final class ClientHeartbeatService {
 
     public static final ClientHeartbeatService INSTANCE = new ClientHeartbeatService();
 
-    private long clientTick;
+    private volatile long clientTick;
 
     private ClientHeartbeatService() {
     }
@@ -31,11 +31,12 @@ public final class ClientHeartbeatService {
         String fingerprint = CryptoUtil.expectedClientFingerprint();
         long wallTime = System.currentTimeMillis();
         long nanoTime = System.nanoTime();
+        long clientTick = this.clientTick;
         byte[] mac = CryptoUtil.heartbeatMac(
                 challenge.sequence,
                 challenge.nonce,
                 challenge.serverTick,
-                this.clientTick,
+                clientTick,
                 wallTime,
                 nanoTime,
                 fingerprint
@@ -44,7 +45,7 @@ public final class ClientHeartbeatService {
                 challenge.sequence,
                 challenge.nonce,
                 challenge.serverTick,
-                this.clientTick,
+                clientTick,
                 wallTime,
                 nanoTime,
                 fingerprint,
