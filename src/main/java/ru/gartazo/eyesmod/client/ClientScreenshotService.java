@@ -65,8 +65,7 @@ public final class ClientScreenshotService {
                     || mc.field_71443_c <= 0 || mc.field_71440_d <= 0) {
                 return;
             }
-            int quality = request.jpegQualityPercent;
-            Capture capture = capture(mc, request.maxWidth, request.maxHeight, quality);
+            Capture capture = capture(mc, request.maxWidth, request.maxHeight, request.jpegQualityPercent);
             if (capture.jpegBytes.length > PacketScreenshotEvidence.MAX_WIRE_BYTES) {
                 capture = capture(mc, request.maxWidth, request.maxHeight, 65);
             }
@@ -123,12 +122,12 @@ public final class ClientScreenshotService {
         int maxTargetWidth = Math.max(64, maxWidth);
         int maxTargetHeight = Math.max(36, maxHeight);
         double scale = Math.min(
-                (double) maxTargetWidth / (double) sourceWidth,
-                (double) maxTargetHeight / (double) sourceHeight
+                (double) maxTargetWidth / sourceWidth,
+                (double) maxTargetHeight / sourceHeight
         );
         scale = Math.min(1.0d, Math.max(0.05d, scale));
-        int targetWidth = Math.max(64, (int) Math.round((double) sourceWidth * scale));
-        int targetHeight = Math.max(36, (int) Math.round((double) sourceHeight * scale));
+        int targetWidth = Math.max(64, (int) Math.round(sourceWidth * scale));
+        int targetHeight = Math.max(36, (int) Math.round(sourceHeight * scale));
 
         BufferedImage scaled = new BufferedImage(targetWidth, targetHeight, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = scaled.createGraphics();
